@@ -17,8 +17,8 @@ import com.hh.frame.parser.db_stmt.stmt.sel.DbSelStmt;
 import com.hh.frame.parser.db_stmt.stmt.sel.gen.DbSelParser;
 import com.hh.frame.parser.ora.stmt.OraSelStmt;
 import com.hh.frame.sqlwin.sqllog.SqlLog;
-import com.hh.frame.sqlwin.util.ComSelCheckUtil;
 import com.hh.frame.sqlwin.util.DataRefUtil;
+import com.hh.frame.sqlwin.util.MysqlSelCheckUtil;
 import com.hh.frame.sqlwin.util.OraSelCheckUtil;
 import com.hh.frame.sqlwin.util.SqlExpUtil;
 import com.hh.frame.sqlwin.util.SqlWinUtil;
@@ -236,7 +236,7 @@ public class LimitSqlWin extends SqlWin {
     public Set<String> getMaskTab(AbsStmt stmt) throws Exception {
         // 获取需要脱敏的表
         if (stmt instanceof DbSelStmt) {
-            return ComSelCheckUtil.getMaskTab((DbSelStmt) stmt, limit);
+            return MysqlSelCheckUtil.getMaskTab((DbSelStmt) stmt, limit);
         }
         if (stmt instanceof OraSelStmt) {
             return OraSelCheckUtil.getMaskTab((OraSelStmt) stmt, limit);

@@ -112,6 +112,7 @@ public class SqlWin {
 	public WinRs runSql(String sqlTxt, PosBean pos) throws Exception{
 		try{
 			jobStatus = JobStatus.RUNNING;
+			cancle = false;
 			// The appended ";" ends the last statement. The end column of the caller's pos grows
 			// by one to cover it.
 			if(!StringUtils.endsWith(sqlTxt.trim(), ";")){
@@ -228,6 +229,7 @@ public class SqlWin {
 	public void cancel() throws SQLException{
 		try{
 			lock.lock();
+			cancle = true;
 			if(curStmt != null){
 				curStmt.cancel();
 			}
@@ -334,8 +336,8 @@ public class SqlWin {
 		PosBean absPos = new PosBean();
 		absPos.setBeginLine(pos.getBeginLine() + relativeLine);
 		absPos.setEndLine(pos.getEndLine() +relativeLine);
-		absPos.setBeginColumn(pos.getBeginColumn() + relativeCol);
-		if(pos.getBeginLine() == pos.getEndLine()){
+		absPos.setBeginColumn(pos.getBeginColumn() + (pos.getBeginLine() == 1 ? relativeCol : 0));
+		if(pos.getEndLine() == 1){
 			absPos.setEndColumn(pos.getEndColumn() + relativeCol);
 		}else{
 			absPos.setEndColumn(pos.getEndColumn());
