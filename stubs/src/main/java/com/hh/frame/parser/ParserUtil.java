@@ -53,7 +53,7 @@ public class ParserUtil {
 					continue;
 				}
 				start = k;
-				declared = ora && ORA_BLOCK.matcher(text.substring(t.begin)).find() && !t.is("BEGIN");
+				declared = ora && ORA_BLOCK.matcher(text).region(t.begin, text.length()).lookingAt() && !t.is("BEGIN");
 				depth = declared ? 1 : 0;
 			}
 			if (t.kind == Kind.WORD && t.is("BEGIN")) {
@@ -74,19 +74,25 @@ public class ParserUtil {
 				}
 				depth = Math.max(0, depth - 1);
 			} else if (t.is(";") && depth == 0) {
-				stmts.add(newStmt(dbType, text, tokens.get(start).begin, t.end));
+				stmts.add(newStmt(dbType, text, tokens, start, k));
 				start = -1;
 			}
 		}
 		if (start >= 0) {
-			stmts.add(newStmt(dbType, text, tokens.get(start).begin, tokens.get(tokens.size() - 1).end));
+			stmts.add(newStmt(dbType, text, tokens, start, tokens.size() - 1));
 		}
 		return stmts;
 	}
 
-	private static AbsStmt newStmt(DBTypeEnum dbType, String text, int begin, int end) {
+	/**
+	 * The statement of tokens first to last, typed by its first two tokens.
+	 */
+	private static AbsStmt newStmt(DBTypeEnum dbType, String text, List<Token> tokens, int first, int last) {
+		int begin = tokens.get(first).begin;
+		int end = tokens.get(last).end;
+		String second = first < last ? tokens.get(first + 1).text : "";
 		String sql = text.substring(begin, end);
-		AbsStmt stmt = SqlTreeBuilder.build(dbType, getType(dbType, sql), sql);
+		AbsStmt stmt = SqlTreeBuilder.build(dbType, getType(dbType, tokens.get(first).text, second), sql);
 		PosBean pos = new PosBean();
 		pos.setBeginLine(lineOf(text, begin));
 		pos.setBeginColumn(begin - text.lastIndexOf('\n', begin - 1));
@@ -101,14 +107,13 @@ public class ParserUtil {
 	}
 
 	/**
-	 * The dialect's type for the statement's first word; a WITH query is a SELECT where the
-	 * dialect has no WITH, and a statement opening with '(' is a SELECT (PostgreSQL: GROUP).
+	 * The dialect's type for a statement's first word (second decides Oracle's INSERT ALL); a WITH
+	 * query is a SELECT where the dialect has no WITH, and a statement opening with '(' is a SELECT
+	 * (PostgreSQL: GROUP).
 	 */
-	static Enum<?> getType(DBTypeEnum dbType, String sql) {
-		List<Token> tokens = SqlLexer.lex(sql, dbType);
-		tokens.removeIf(t -> t.kind == Kind.COMMENT);
-		String word = tokens.isEmpty() ? "" : tokens.get(0).text.toUpperCase();
-		String second = tokens.size() < 2 ? "" : tokens.get(1).text.toUpperCase();
+	static Enum<?> getType(DBTypeEnum dbType, String word, String second) {
+		word = word.toUpperCase();
+		second = second.toUpperCase();
 		Enum<?>[] types;
 		String[] synonyms = { "WITH=SELECT", "(=SELECT" };
 		switch (dbType) {

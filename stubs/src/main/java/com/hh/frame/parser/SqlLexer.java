@@ -44,11 +44,11 @@ public class SqlLexer {
 		List<Token> list = new ArrayList<>();
 		int n = s.length();
 		int i = 0;
+		Matcher m = DOLLAR.matcher(s);
 		while (i < n) {
 			char c = s.charAt(i);
 			int j = i + 1;
 			Kind kind = Kind.CHAR;
-			Matcher m = DOLLAR.matcher(s).region(i, n);
 			if (Character.isWhitespace(c)) {
 				i++;
 				continue;
@@ -62,7 +62,7 @@ public class SqlLexer {
 			} else if (c == '\'' || c == '"' || c == '`') {
 				j = quoteEnd(s, c, j, my);
 				kind = Kind.QUOTE;
-			} else if (pg && c == '$' && m.lookingAt()) {
+			} else if (pg && c == '$' && m.region(i, n).lookingAt()) {
 				j = endOf(s, m.group(), m.end());
 				kind = Kind.QUOTE;
 			} else if (isWordChar(c, my)) {

@@ -88,7 +88,7 @@ public class SqlTreeBuilder {
 		if (name.equals("INSERT") || name.equals("UPDATE") || name.equals("SELECT") && selTree) {
 			try {
 				Statement st = parse(sql);
-				SqlTreeBuilder builder = new SqlTreeBuilder(ParserUtil.getType(dbType, "SELECT"));
+				SqlTreeBuilder builder = new SqlTreeBuilder(ParserUtil.getType(dbType, "SELECT", ""));
 				if (st instanceof Select && name.equals("SELECT")) {
 					return builder.sel((Select) st);
 				} else if (st instanceof Insert) {
