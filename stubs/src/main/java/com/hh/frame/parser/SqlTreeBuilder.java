@@ -108,9 +108,7 @@ public class SqlTreeBuilder {
 	}
 
 	public OraSelStmt sel(Select s) {
-		while (s instanceof ParenthesedSelect) {
-			s = ((ParenthesedSelect) s).getSelect();
-		}
+		s = unwrap(s);
 		OraSelStmt st = selType == DbStmtEnum.select ? new DbSelStmt(s.toString()) : new OraSelStmt(selType, s.toString());
 		if (s.getWithItemsList() != null) {
 			st.setWithAs(new OraSelStmt.WithAs());
@@ -137,10 +135,15 @@ public class SqlTreeBuilder {
 		return st;
 	}
 
-	private static PlainSelect plainOf(Select s) {
+	private static Select unwrap(Select s) {
 		while (s instanceof ParenthesedSelect) {
 			s = ((ParenthesedSelect) s).getSelect();
 		}
+		return s;
+	}
+
+	private static PlainSelect plainOf(Select s) {
+		s = unwrap(s);
 		if (!(s instanceof PlainSelect)) {
 			throw new IllegalArgumentException("unsupported query: " + s);
 		}
