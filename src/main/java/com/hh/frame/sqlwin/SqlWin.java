@@ -154,6 +154,8 @@ public class SqlWin {
 	 */
 	public WinRs runSqlNoParse(String sqlTxt, PosBean pos, Boolean sqlType) throws Exception{
 		try{
+			jobStatus = JobStatus.RUNNING;
+			cancle = false;
 			if(!StringUtils.endsWith(sqlTxt.trim(), ";")){
 				sqlTxt += ";";
 				pos.setEndColumn(pos.getEndColumn() + 1);

@@ -72,6 +72,18 @@ public class SqlWinTest {
 		assertEquals(Arrays.asList(Arrays.asList("n"), Arrays.asList("7")), page(rs, 0));
 		rs = win.runSqlNoParse("create table sw_noparse (id int); drop table sw_noparse", pos(1, 1), false);
 		assertEquals(Integer.valueOf(0), ((UpdateRsBean) bean(rs, 0)).getUpdateNum());
+		Thread t = new Thread(() -> {
+			try {
+				win.runSqlNoParse("select pg_sleep(2)", pos(1, 1), true);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.start();
+		Thread.sleep(1000);
+		assertEquals(JobStatus.RUNNING, win.getStatus());
+		t.join(10000);
+		assertEquals(JobStatus.DONE, win.getStatus());
 		WinMgr.closeWin("noparse");
 	}
 
@@ -153,6 +165,7 @@ public class SqlWinTest {
 			assertEquals(JobStatus.DONE, win.getStatus());
 			assertEquals(1, rs[0].getRsMap().size());
 			assertNotNull(err(rs[0], 0));
+			assertEquals(Arrays.asList(Arrays.asList("n"), Arrays.asList("7")), page(win.runSqlNoParse("select 7 as n", pos(1, 1), true), 0));
 			assertTrue(run(win, "select 1").getRsMap().values().iterator().next() instanceof QueryRsBean);
 			WinMgr.closeWin("cancel");
 		}
