@@ -4,16 +4,17 @@ package com.hh.frame.dbquery;
 import java.io.File;
 import java.sql.Connection;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.commons.lang3.StringUtils;
 
 public class MaskQueryTool extends QueryTool {
-	private Map<String, Object[]> maskRule;
+	private Map<String, Object[]> maskRule = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
 	public MaskQueryTool(Connection conn, String sql, File dir, int numPerPage, Map<String, Object[]> maskRule,
 			int maskSeed) {
 		super(conn, sql, dir, numPerPage);
-		this.maskRule = maskRule;
+		this.maskRule.putAll(maskRule);
 	}
 
 	/**
@@ -23,14 +24,12 @@ public class MaskQueryTool extends QueryTool {
 	 */
 	@Override
 	protected String value(String column, String value) {
-		for (Map.Entry<String, Object[]> rule : maskRule.entrySet()) {
-			if (value != null && rule.getKey().equalsIgnoreCase(column)) {
-				Object[] args = rule.getValue();
-				int keep = args != null && args.length > 0 && args[0] instanceof Number ? ((Number) args[0]).intValue() : 0;
-				keep = Math.min(keep, value.length());
-				return value.substring(0, keep) + StringUtils.repeat('*', value.length() - keep);
-			}
+		if (value == null || !maskRule.containsKey(column)) {
+			return value;
 		}
-		return value;
+		Object[] args = maskRule.get(column);
+		int keep = args != null && args.length > 0 && args[0] instanceof Number ? ((Number) args[0]).intValue() : 0;
+		keep = Math.min(keep, value.length());
+		return value.substring(0, keep) + StringUtils.repeat('*', value.length() - keep);
 	}
 }

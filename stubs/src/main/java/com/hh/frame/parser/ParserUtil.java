@@ -12,6 +12,7 @@ import com.hh.frame.parser.ora.em.OraStmtEnum;
 import com.hh.frame.parser.sqlserver.em.SqlServerStmtType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -40,6 +41,10 @@ public class ParserUtil {
 			if (t.kind != Kind.COMMENT) {
 				tokens.add(t);
 			}
+		}
+		List<Integer> breaks = new ArrayList<>();
+		for (int i = text.indexOf('\n'); i >= 0; i = text.indexOf('\n', i + 1)) {
+			breaks.add(i);
 		}
 		List<AbsStmt> stmts = new ArrayList<>();
 		int start = -1;
@@ -74,36 +79,41 @@ public class ParserUtil {
 				}
 				depth = Math.max(0, depth - 1);
 			} else if (t.is(";") && depth == 0) {
-				stmts.add(newStmt(dbType, text, tokens, start, k));
+				stmts.add(newStmt(dbType, text, breaks, tokens, start, k));
 				start = -1;
 			}
 		}
 		if (start >= 0) {
-			stmts.add(newStmt(dbType, text, tokens, start, tokens.size() - 1));
+			stmts.add(newStmt(dbType, text, breaks, tokens, start, tokens.size() - 1));
 		}
 		return stmts;
 	}
 
 	/**
-	 * The statement of tokens first to last, typed by its first two tokens.
+	 * The statement of tokens first to last, typed by its first two tokens; breaks holds the
+	 * offsets of the text's newlines.
 	 */
-	private static AbsStmt newStmt(DBTypeEnum dbType, String text, List<Token> tokens, int first, int last) {
+	private static AbsStmt newStmt(DBTypeEnum dbType, String text, List<Integer> breaks, List<Token> tokens, int first, int last) {
 		int begin = tokens.get(first).begin;
 		int end = tokens.get(last).end;
 		String second = first < last ? tokens.get(first + 1).text : "";
 		String sql = text.substring(begin, end);
 		AbsStmt stmt = SqlTreeBuilder.build(dbType, getType(dbType, tokens.get(first).text, second), sql);
 		PosBean pos = new PosBean();
-		pos.setBeginLine(lineOf(text, begin));
+		pos.setBeginLine(lineOf(breaks, begin));
 		pos.setBeginColumn(begin - text.lastIndexOf('\n', begin - 1));
-		pos.setEndLine(lineOf(text, end - 1));
+		pos.setEndLine(lineOf(breaks, end - 1));
 		pos.setEndColumn(end - 1 - text.lastIndexOf('\n', end - 2));
 		stmt.setPos(pos);
 		return stmt;
 	}
 
-	private static int lineOf(String text, int offset) {
-		return StringUtils.countMatches(text.substring(0, offset), '\n') + 1;
+	/**
+	 * One more than the number of newlines before offset.
+	 */
+	private static int lineOf(List<Integer> breaks, int offset) {
+		int i = Collections.binarySearch(breaks, offset);
+		return (i < 0 ? -i - 1 : i) + 1;
 	}
 
 	/**
