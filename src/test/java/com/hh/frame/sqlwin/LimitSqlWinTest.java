@@ -104,9 +104,10 @@ public class LimitSqlWinTest {
 	@Test
 	public void maskedColumnIsMaskedAndOthersAsStored() throws Exception {
 		LimitSqlWin win = openLimit(maskLimit(), DBTypeEnum.mysql);
-		WinRs rs = run(win, "select id, name, phone from sw_lim; select * from test.sw_lim;");
+		WinRs rs = run(win, "select id, name, phone from sw_lim; select * from test.sw_lim; select `phone` from sw_lim;");
 		assertEquals(Arrays.asList(Arrays.asList("id", "name", "phone"), Arrays.asList("1", "Li", "138********")), page(rs, 0));
 		assertEquals(page(rs, 0), page(rs, 1));
+		assertEquals(Arrays.asList(Arrays.asList("phone"), Arrays.asList("138********")), page(rs, 2));
 		WinMgr.closeWin("limit");
 	}
 
@@ -117,12 +118,18 @@ public class LimitSqlWinTest {
 				{ "select concat(phone, '') from sw_lim", "敏感环境中查询字段不允许转义:" },
 				{ "select phone from sw_lim union select name from sw_lim", "union中包含敏感字段:phone" },
 				{ "select a.phone from sw_lim a join sw_lim b on a.id = b.id", "敏感环境中不支持join查询,其中敏感字段:" },
+				{ "select b.phone from sw_lim a join sw_lim b on a.id = b.id", "敏感环境中不支持join查询,其中敏感字段:phone" },
+				{ "select a.id from sw_lim a join sw_view v using (id)", "禁止访问被限制视图,表格,同义词:sw_view" },
+				{ "select id from sw_lim where name in (select user from mysql.user)", "禁止访问未指定脱敏策略的模式:MYSQL" },
+				{ "select id from sw_lim where id in (select phone from sw_lim)", "子查询涉及敏感字段,表:[TEST.sw_lim]" },
 				{ "select phone from (select phone from sw_lim) t", "敏感环境中不支持递归查询,其中敏感字段:phone" },
 				{ "select id from sw_lim where phone like '138%'", "表达式涉及敏感字段:PHONE" },
 				{ "select id from sw_lim group by id, phone", "表达式涉及敏感字段:PHONE" },
 				{ "select id from sw_lim order by trim(phone)", "表达式涉及敏感字段:PHONE" },
 				{ "select md5 (name) from sw_lim", "包含禁用函数名称md5" },
+				{ "select \"md5\"(name) from sw_lim", "包含禁用函数名称md5" },
 				{ "select id from test.sw_view", "禁止访问被限制视图,表格,同义词:sw_view" },
+				{ "select id from `sw_view`", "禁止访问被限制视图,表格,同义词:sw_view" },
 				{ "select id from mysql.user", "禁止访问未指定脱敏策略的模式:MYSQL" } };
 		StringBuilder script = new StringBuilder();
 		for (String[] c : cases) {

@@ -66,7 +66,7 @@ public class MysqlSelCheckUtil {
 		// substring test, so forbidden "SUM" also matches "CHECKSUM(".
 		String trimedSql = selStmt.toString().replaceAll("\\s+", "");
 		for (String funName : limit.getForbiddenFuns()) {
-			if (contains(trimedSql, funName + "(")) {
+			if (contains(trimedSql, funName)) {
 				throw new Exception("包含禁用函数名称" + funName);
 			}
 		}
@@ -103,12 +103,12 @@ public class MysqlSelCheckUtil {
 			
 			for (String viewName : limit.getForbiddenViews()) {
 				// A dotted forbidden entry matches the full name case-insensitively. Otherwise the
-				// entry is compared to the simple name. For example, "V" matches both "hr.v" and
-				// "v".
+				// entry is compared to the simple name without its quotes. For example, "V" matches
+				// "hr.v", "v" and "\"v\"".
 				if (viewName.indexOf('.') > 0 && viewName.equalsIgnoreCase(sqlTabFullName)) {
 					throw new Exception("禁止访问被限制视图,表格,同义词:" + viewName);
 				} else {
-					String simpleName = toSimpleName(sqlTabFullName);
+					String simpleName = checkRmQuote(toSimpleName(sqlTabFullName));
 					if(viewName.equalsIgnoreCase(simpleName)) {
 						throw new Exception("禁止访问被限制视图,表格,同义词:" + viewName);						
 					}
@@ -153,8 +153,9 @@ public class MysqlSelCheckUtil {
 				}
 			}
 		}
-		// 没有脱敏表信息
+		// 没有脱敏表信息,where中in子查询仍要检查
 		if (maskFeild == null) {
+			getVarExpFromExp(selStmt.getwExp(), limit);
 			return null;
 		}
 		
@@ -255,12 +256,13 @@ public class MysqlSelCheckUtil {
 		return sqlSchemaName.toUpperCase();
 	}
 	/**
-	 * Quotes are dropped only when what remains is all uppercase letters. "\"EMP\"" gives EMP,
-	 * while "\"Emp\"" and "\"EMP_1\"" keep their quotes.
+	 * Backticks are always dropped. Double quotes are dropped unless what remains mixes upper and
+	 * lower case. "\"EMP_1\"" gives EMP_1 and "\"emp\"" gives emp, while "\"Emp\"" keeps its quotes.
 	 */
 	private static String checkRmQuote(String name) {
+		name = StringUtils.remove(name, '`');
 		String tmp = StringUtils.remove(name, '"');
-		if (StringUtils.isAllUpperCase(tmp)) {
+		if (tmp.equals(tmp.toUpperCase()) || tmp.equals(tmp.toLowerCase())) {
 			return tmp;
 		}
 		return name;
@@ -353,11 +355,11 @@ public class MysqlSelCheckUtil {
 	}
 
 	/**
-	 * Also matches the double-quoted form of name.
+	 * Whether exp calls the function name, plain or double-quoted: name( or "name"(.
 	 */
 	private static boolean contains(String exp, String name) {
-		if (!StringUtils.containsIgnoreCase(exp, name)
-				&& !StringUtils.containsIgnoreCase(exp, "\"" + name + "\"")) {
+		if (!StringUtils.containsIgnoreCase(exp, name + "(")
+				&& !StringUtils.containsIgnoreCase(exp, "\"" + name + "\"(")) {
 			return false;
 		}
 		return true;
@@ -446,9 +448,12 @@ public class MysqlSelCheckUtil {
 		String tabName = removeDbLinkFlag(ref.getRefObj().toString());
 		String tabAlias = ref.getAlias();
 		
-		// ON columns are attributed both to the driving table and to a joined plain table. A
-		// joined source that has its own joins is handled recursively.
+		// Every table is registered. ON columns are attributed both to the driving table and to a
+		// joined plain table, and each joined table also gets the query's columns. A joined source
+		// that has its own joins is handled recursively.
 		if (ref.getJoins() != null ) {
+			// 登记表
+			putField(tabFieldMap, null, tabName, tabAlias);
 			for (Join join : ref.getJoins()) {
 				// 处理on 
 				putAbsExp(tabFieldMap, join.getOnExp(), tabName, tabAlias);
@@ -458,15 +463,37 @@ public class MysqlSelCheckUtil {
 					putNoRecursiveSubSel(tabFieldMap, sel);
 				}
 				if (joinRef.getType() == DataRefEnum.STR) {
+					String joinTabName = removeDbLinkFlag(joinRef.getRefObj().toString());
+					String joinTabAlias = joinRef.getAlias();
+					// 处理查询字段与where、having、group by、order by、connect by
+					for (SelItem item : selStmt.getItems()) {
+						putAbsExp(tabFieldMap, item.getExp(), joinTabName, joinTabAlias);
+					}
+					putAbsExp(tabFieldMap, selStmt.getwExp(), joinTabName, joinTabAlias);
+					putAbsExp(tabFieldMap, selStmt.gethExp(), joinTabName, joinTabAlias);
+					if (selStmt.getGroupExps() != null) {
+						for (AbsExp exp : selStmt.getGroupExps()) {
+							putAbsExp(tabFieldMap, exp, joinTabName, joinTabAlias);
+						}
+					}
+					if (selStmt.getOrderBy() != null) {
+						for (AbsExp exp : selStmt.getOrderBy().getExps()) {
+							putAbsExp(tabFieldMap, exp, joinTabName, joinTabAlias);
+						}
+					}
+					if (selStmt.getConnBy() != null) {
+						putAbsExp(tabFieldMap, selStmt.getConnBy().getcExp(), joinTabName, joinTabAlias);
+						putAbsExp(tabFieldMap, selStmt.getConnBy().getsExp(), joinTabName, joinTabAlias);
+					}
 					if ( joinRef.getJoins() != null && joinRef.getJoins().size() != 0 ) {
 						putStrRef(tabFieldMap, selStmt, joinRef);
 					} else {
 						
-						tabName = removeDbLinkFlag(joinRef.getRefObj().toString());
-						tabAlias = joinRef.getAlias();
+						// 登记表
+						putField(tabFieldMap, null, joinTabName, joinTabAlias);
 	
 						// 处理on 
-						putAbsExp(tabFieldMap, join.getOnExp(), tabName, tabAlias);
+						putAbsExp(tabFieldMap, join.getOnExp(), joinTabName, joinTabAlias);
 					}
 				}
 			}
@@ -490,7 +517,8 @@ public class MysqlSelCheckUtil {
 		}
 		
 		// The limit is null here, so an IN subquery reached while collecting makes getMaskTab
-		// return at once. Subqueries are checked only by the later throwMaskFeildExcp pass.
+		// return at once. getMaskTab checks subqueries with the limit afterwards: the WHERE's
+		// always, the other clauses' once a masked field is read.
 		for (OraVarExp varExp : getVarExpFromExp(exp,null)) {
 
 			putField(tabFieldMap, varExp, tabName, tabAlias);
@@ -623,7 +651,10 @@ public class MysqlSelCheckUtil {
 			}
 			if(inExp.getSelStmt() != null){
 				OraSelStmt selStmt = (OraSelStmt)inExp.getSelStmt();
-				getMaskTab(selStmt,limit);
+				Set<String> maskTabs = getMaskTab(selStmt,limit);
+				if (maskTabs != null) {
+					throw new Exception("子查询涉及敏感字段,表:" + maskTabs);
+				}
 			}
 		}
 		

@@ -57,7 +57,7 @@ public class OraSelCheckUtil {
 		}
 		String trimedSql = selStmt.toString().replaceAll("\\s+", "");// 去掉空白字符,过虑非法函数.
 		for (String funName : limit.getForbiddenFuns()) {
-			if (contains(trimedSql, funName + "(")) {
+			if (contains(trimedSql, funName)) {
 				throw new Exception("包含禁用函数名称" + funName);
 			}
 		}
@@ -94,7 +94,7 @@ public class OraSelCheckUtil {
 						throw new Exception("禁止访问被限制视图,表格,同义词:" + viewName);
 					}
 				} else {// 非长全名定义的,取最后一个点后面的判断
-					String simpleName = toSimpleName(sqlTabFullName);
+					String simpleName = checkRmQuote(toSimpleName(sqlTabFullName));
 					if (viewName.equalsIgnoreCase(simpleName)) {
 						throw new Exception("禁止访问被限制视图,表格,同义词:" + viewName);
 					}
@@ -137,6 +137,7 @@ public class OraSelCheckUtil {
 			}
 		}
 		if (maskFeild == null) {
+			getVarExpFromExp(selStmt.getwExp(), limit);// where中in子查询仍要检查
 			return null;
 		}
 		if (selStmt.getUnions().size() > 0) {// 有union 的,union与union字段需要有批了敏感字段,所以会求值.union后
@@ -180,6 +181,7 @@ public class OraSelCheckUtil {
 			}
 		}
 		throwMaskFeildExcp(tabNames, limit, selStmt.getwExp());
+		throwMaskFeildExcp(tabNames, limit, selStmt.gethExp());
 		if (selStmt.getGroupExps() != null) {
 			for (AbsExp e : selStmt.getGroupExps()) {
 				throwMaskFeildExcp(tabNames, limit, e);
@@ -216,7 +218,7 @@ public class OraSelCheckUtil {
 	 */
 	private static String checkRmQuote(String name) {
 		String tmp = StringUtils.remove(name, '"');
-		if (StringUtils.isAllUpperCase(tmp)) {
+		if (tmp.equals(tmp.toUpperCase())) {
 			return tmp;
 		}
 		return name.toUpperCase();
@@ -314,11 +316,11 @@ public class OraSelCheckUtil {
 	 * 这里有可能出错,例如SELECT NAME,NAME1 会把NAME1当成NAME.
 	 *
 	 * @param exp
-	 * @param name
+	 * @param name 函数名,查找 name( 与 "name"(
 	 * @return
 	 */
 	private static boolean contains(String exp, String name) {
-		if (StringUtils.containsIgnoreCase(exp, name) || StringUtils.containsIgnoreCase(exp, "\"" + name + "\"")) {
+		if (StringUtils.containsIgnoreCase(exp, name + "(") || StringUtils.containsIgnoreCase(exp, "\"" + name + "\"(")) {
 			return true;
 		} else {
 			return false;
@@ -395,6 +397,7 @@ public class OraSelCheckUtil {
 		String tabName = removeDbLinkFlag(ref.getRefObj().toString());// 去掉@
 		String tabAlias = ref.getAlias();
 		if (ref.getJoins() != null) {
+			putField(tabFieldMap, null, tabName, tabAlias);// 登记表
 			for (Join join : ref.getJoins()) {
 				putAbsExp(tabFieldMap, join.getOnExp(), tabName, tabAlias);
 				DataRef joinRef = join.getRef();
@@ -403,10 +406,31 @@ public class OraSelCheckUtil {
 					putNoRecursiveSubSel(tabFieldMap, sel);
 				}
 				if (joinRef.getType() == DataRefEnum.STR) {
+					String joinTabName = removeDbLinkFlag(joinRef.getRefObj().toString());
+					String joinTabAlias = joinRef.getAlias();
+					// 被join的表也取查询字段与where、having、group by、order by、connect by
+					for (SelItem item : selStmt.getItems()) {
+						putAbsExp(tabFieldMap, item.getExp(), joinTabName, joinTabAlias);
+					}
+					putAbsExp(tabFieldMap, selStmt.getwExp(), joinTabName, joinTabAlias);
+					putAbsExp(tabFieldMap, selStmt.gethExp(), joinTabName, joinTabAlias);
+					if (selStmt.getGroupExps() != null) {
+						for (AbsExp exp : selStmt.getGroupExps()) {
+							putAbsExp(tabFieldMap, exp, joinTabName, joinTabAlias);
+						}
+					}
+					if (selStmt.getOrderBy() != null) {
+						for (AbsExp exp : selStmt.getOrderBy().getExps()) {
+							putAbsExp(tabFieldMap, exp, joinTabName, joinTabAlias);
+						}
+					}
+					if (selStmt.getConnBy() != null) {
+						putAbsExp(tabFieldMap, selStmt.getConnBy().getcExp(), joinTabName, joinTabAlias);
+						putAbsExp(tabFieldMap, selStmt.getConnBy().getsExp(), joinTabName, joinTabAlias);
+					}
 					if (joinRef.getJoins() == null || joinRef.getJoins().size() == 0) {
-						tabName = removeDbLinkFlag(joinRef.getRefObj().toString());
-						tabAlias = joinRef.getAlias();
-						putAbsExp(tabFieldMap, join.getOnExp(), tabName, tabAlias);
+						putField(tabFieldMap, null, joinTabName, joinTabAlias);// 登记表
+						putAbsExp(tabFieldMap, join.getOnExp(), joinTabName, joinTabAlias);
 					} else {
 						putStrRef(tabFieldMap, selStmt, joinRef);// 递归..遍历有别名,ON 的表
 					}
@@ -557,7 +581,10 @@ public class OraSelCheckUtil {
 			}
 			if (inExp.getSelStmt() != null) {
 				OraSelStmt selStmt = (OraSelStmt) inExp.getSelStmt();
-				getMaskTab(selStmt, limit);
+				Set<String> maskTabs = getMaskTab(selStmt, limit);
+				if (maskTabs != null) {
+					throw new Exception("子查询涉及敏感字段,表:" + maskTabs);
+				}
 			}
 		}
 		if (exp.getType() == OraExpEnum.TRIM) {

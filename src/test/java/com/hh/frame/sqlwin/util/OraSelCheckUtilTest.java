@@ -20,8 +20,10 @@ public class OraSelCheckUtilTest {
 	private static LimitBean limit() {
 		LimitBean limit = new LimitBean("HR");
 		Map<String, Map<String, Object[]>> tabs = new HashMap<>();
-		tabs.put("EMP", Collections.singletonMap("SAL", new Object[0]));
+		tabs.put("EMP", new HashMap<>(Map.of("SAL", new Object[0], "COMM_PCT", new Object[0])));
 		limit.getSchemaTableColMaskSet().put("HR", tabs);
+		limit.addForbiddenFun("md5");
+		limit.addForbiddenView("v_sal");
 		return limit;
 	}
 
@@ -54,6 +56,12 @@ public class OraSelCheckUtilTest {
 		assertEquals("表[EMP]访问不能忽略模式名", refusal("select ename from emp"));
 		assertEquals("禁止访问未指定脱敏策略的模式:SCOTT", refusal("select ename from scott.emp"));
 		assertEquals("union中包含敏感字段:SAL", refusal("select sal from hr.emp minus select sal from hr.emp"));
+		assertEquals("敏感环境中不支持join查询,其中敏感字段:SAL", refusal("select e.sal from hr.dept d join hr.emp e on d.deptno = e.deptno"));
+		assertEquals("表达式涉及敏感字段:SAL", refusal("select ename from hr.emp group by ename having max(sal) > 1"));
+		assertEquals("子查询涉及敏感字段,表:[HR.EMP]", refusal("select dname from hr.dept where deptno in (select sal from hr.emp)"));
+		assertEquals("包含禁用函数名称md5", refusal("select \"MD5\"(ename) from hr.emp"));
+		assertEquals("表达式涉及敏感字段:COMM_PCT", refusal("select ename from hr.emp where \"COMM_PCT\" > 1"));
+		assertEquals("禁止访问被限制视图,表格,同义词:v_sal", refusal("select ename from hr.\"V_SAL\""));
 	}
 
 	@Test

@@ -181,7 +181,9 @@ public class SqlTreeBuilder {
 				ds.add(ref);
 				last = ref;
 			} else {
-				last.addJoin(new com.hh.frame.parser.base.sel.Join(ref, exp(join.getOnExpression())));
+				// A join by USING, NATURAL or CROSS has no ON condition.
+				Expression on = join.getOnExpressions().isEmpty() ? null : join.getOnExpression();
+				last.addJoin(new com.hh.frame.parser.base.sel.Join(ref, exp(on)));
 			}
 		}
 	}
