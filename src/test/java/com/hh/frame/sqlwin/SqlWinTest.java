@@ -128,6 +128,14 @@ public class SqlWinTest {
 			assertTrue(win.hasCommit());
 			win.rollback();
 			assertFalse(win.hasCommit());
+			if (db == DBTypeEnum.pgsql) {
+				SqlWin other = open(db, "tx2");
+				other.setAutoCommit(false);
+				run(other, "lock table sw_tx in exclusive mode");
+				assertFalse(win.hasCommit());
+				other.rollback();
+				WinMgr.closeWin("tx2");
+			}
 			run(win, "insert into sw_tx values (2)");
 			win.commit();
 			assertFalse(win.hasCommit());

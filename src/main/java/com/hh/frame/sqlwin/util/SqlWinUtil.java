@@ -114,7 +114,7 @@ public class SqlWinUtil {
             }
         }
         if(type instanceof Db2StmtType){
-            if(type == Db2StmtType.SELECT || type == SqlServerStmtType.WITH){
+            if(type == Db2StmtType.SELECT || type == Db2StmtType.WITH){
                 return SqlType.QUERY;
             } else if(type == Db2StmtType.CALL || type == Db2StmtType.BEGIN){
                 return SqlType.PROC;
@@ -147,8 +147,8 @@ public class SqlWinUtil {
                 String lockTabName = dbTypeEnum == DBTypeEnum.hhdb ? "hh_locks" : "pg_locks";
 
                 String sql = "select * from "+lockTabName+" where pid='%s' "
-                        + "and  mode != 'ExclusiveLock' and mode!='AccessShareLock' or (mode='AccessShareLock' and locktype!='relation') "
-                        + "or (mode='ExclusiveLock' and locktype!='virtualxid' and locktype!='transactionid')";
+                        + "and ( mode != 'ExclusiveLock' and mode!='AccessShareLock' or (mode='AccessShareLock' and locktype!='relation') "
+                        + "or (mode='ExclusiveLock' and locktype!='virtualxid' and locktype!='transactionid'))";
 
                 // If getSid fails, the empty string is put in place of the pid.
                 int count = SqlQueryUtil.getCountSql(conn, String.format(sql, getSid(conn)));
@@ -158,8 +158,8 @@ public class SqlWinUtil {
                 break;
             case mysql:
                 try {
-                    // Any failure in this branch, including an interrupted sleep, is printed and
-                    // the method returns false.
+                    // An interrupted sleep is printed and the method returns false; a failing query
+                    // throws.
                     Thread.sleep(200);
                     // On MySQL 8 and later, but not MariaDB, only transactions that also appear in
                     // performance_schema.data_locks count; otherwise any open InnoDB transaction
@@ -172,7 +172,7 @@ public class SqlWinUtil {
                         sql = "SELECT tx.trx_id FROM information_schema.innodb_trx tx WHERE tx.trx_mysql_thread_id = connection_id()";
                     }
                     return SqlQueryUtil.getCountSql(conn, sql) > 0;
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -207,7 +207,7 @@ public class SqlWinUtil {
             switch (dbTypeEnum){
                 case oracle:
                     sql = "SELECT (s.sid || ',' || s.serial#) as sid  FROM v$session" +
-                            "asd s WHERE  s.sid = (SELECT SID FROM V$MYSTATasdasd WHERE ROWNUM =1)";
+                            " s WHERE  s.sid = (SELECT SID FROM V$MYSTAT WHERE ROWNUM =1)";
                     return (String) SqlQueryUtil.selectOneColumn(conn, sql).get(0);
                 case hhdb:
                 case pgsql:

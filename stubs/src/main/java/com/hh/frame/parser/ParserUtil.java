@@ -152,6 +152,7 @@ public class ParserUtil {
 			break;
 		case db2:
 			types = Db2StmtType.values();
+			synonyms = new String[] { "(=SELECT" };
 			break;
 		default:
 			types = DbStmtEnum.values();
