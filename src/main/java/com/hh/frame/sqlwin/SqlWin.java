@@ -215,9 +215,12 @@ public class SqlWin {
 	 * Cancels running work before deleting query files and closing the connection.
 	 */
 	public void close() throws SQLException{
-		cancel();
-		FileUtils.deleteQuietly(workDir);
-		ConnUtil.close(conn);
+		try{
+			cancel();
+		}finally{
+			FileUtils.deleteQuietly(workDir);
+			ConnUtil.close(conn);
+		}
 	}
 	
 	public boolean hasCommit() throws SQLException {

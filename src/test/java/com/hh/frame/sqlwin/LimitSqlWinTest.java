@@ -85,6 +85,21 @@ public class LimitSqlWinTest {
 		WinMgr.closeWin("limit");
 
 		win = openLimit(limit, DBTypeEnum.mysql);
+		LimitSqlWin running = win;
+		Thread t = new Thread(() -> {
+			try {
+				run(running, "select sleep(1) as s");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.start();
+		while (win.getRs() == null || win.getRs().getRsMap().isEmpty()) {
+			Thread.sleep(10);
+		}
+		assertNull(bean(win.getRs(), 0).getRunMills());
+		t.join(10000);
+		assertNotNull(bean(win.getRs(), 0).getRunMills());
 		assertEquals(Arrays.asList(Arrays.asList("id"), Arrays.asList("1")), page(run(win, "select id from sw_lim"), 0));
 		WinMgr.closeWin("limit");
 	}

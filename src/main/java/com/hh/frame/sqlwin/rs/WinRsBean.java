@@ -7,7 +7,10 @@ public class WinRsBean {
 	private Long runMills = null;
 	private Exception err = null;
 
-	public long getRunMills() {
+	/**
+	 * Null until the statement's run time is set.
+	 */
+	public Long getRunMills() {
 		return runMills;
 	}
 
