@@ -138,9 +138,8 @@ public class SqlWin {
 					break;
 				}
 				String sql = ParserUtil.getSql(sqlTxt, stmt.getPos()).trim();
-				PosBean stmtPosBean = stmt.getPos();
 				sql = ParserUtil.trim(dbTypeEnum, sql);
-				processStmt(toAbsPos(stmtPosBean, relativeLine, relativeCol), stmt, sql);
+				processStmt(toAbsPos(stmt.getPos(), relativeLine, relativeCol), stmt, sql);
 			}
 			return rs;
 		}finally{

@@ -26,7 +26,6 @@ import com.hh.frame.sqlwin.LimitBean;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -107,8 +106,7 @@ public class OraSelCheckUtil {
 					if (withAsAliasMaskTabMap.keySet().contains(sqlTabFullName)) {// 有别名的取WITH AS 的别名进行判断是否有敏感字段.
 						if (withAsAliasMaskTabMap.get(sqlTabFullName) != null) {
 							Set<String> withAsMaskTabSet = withAsAliasMaskTabMap.get(sqlTabFullName);
-							for (Iterator iterator = withAsMaskTabSet.iterator(); iterator.hasNext();) {
-								String maskTab = (String) iterator.next();
+							for (String maskTab : withAsMaskTabSet) {
 								maskFeild = hasMaskFeild(entry, maskTab, maskEntry, maskSchema);
 								// maskFeild是空的话,代表没有匹配上或匹全未知字段.建议跟未定义敏感字段的表一起.
 								// 目前逻辑是如果有匹上字段,但是其它有些没有定义.回错.--很严格.确实有些会误报,出错

@@ -21,8 +21,7 @@ public class SqlExpUtil {
         if (expList == null) return false;
         if (expList.size() == 0) return false;
         for(AbsExp e : expList) {
-            boolean is = isContainSelExp(e);
-            if (is) return true;
+            if (isContainSelExp(e)) return true;
         }
         return false;
     }

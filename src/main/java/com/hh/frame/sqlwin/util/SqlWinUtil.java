@@ -208,22 +208,22 @@ public class SqlWinUtil {
                 case oracle:
                     sql = "SELECT (s.sid || ',' || s.serial#) as sid  FROM v$session" +
                             " s WHERE  s.sid = (SELECT SID FROM V$MYSTAT WHERE ROWNUM =1)";
-                    return (String) SqlQueryUtil.selectOneColumn(conn, sql).get(0);
+                    return SqlQueryUtil.selectOneColumn(conn, sql).get(0);
                 case hhdb:
                 case pgsql:
                     // The function prefix follows the same hh/pg split as the lock view in
                     // hasCommit.
                     sql = "select "+(dbTypeEnum == DBTypeEnum.hhdb ? "hh" : "pg")+"_backend_pid() as pid";
-                    return (String) SqlQueryUtil.selectOneStrMap(conn, sql).get("pid");
+                    return SqlQueryUtil.selectOneStrMap(conn, sql).get("pid");
                 case mysql:
                     sql = "select CONNECTION_ID()";
-                    return (String) SqlQueryUtil.selectOneColumn(conn, sql).get(0);
+                    return SqlQueryUtil.selectOneColumn(conn, sql).get(0);
                 case sqlserver:
                     sql = "SELECT @@SPID";
-                    return (String) SqlQueryUtil.selectOneColumn(conn, sql).get(0);
+                    return SqlQueryUtil.selectOneColumn(conn, sql).get(0);
                 case db2:
                     sql = "SELECT AGENT_ID FROM SYSIBMADM.APPLICATIONS WHERE APPL_ID = (VALUES APPLICATION_ID())";
-                    return (String) SqlQueryUtil.selectOneColumn(conn, sql).get(0);
+                    return SqlQueryUtil.selectOneColumn(conn, sql).get(0);
             }
         }catch (Exception e){
             // 查询失败时返回空字符串
@@ -242,23 +242,23 @@ public class SqlWinUtil {
         case oracle:
         case dm:
             sql = "select SYS_CONTEXT('USERENV','CURRENT_SCHEMA') CURRENT_SCHEMA from dual";
-            return (String) SqlQueryUtil.selectOneColumn(conn, sql).get(0);
+            return SqlQueryUtil.selectOneColumn(conn, sql).get(0);
         case hhdb:
         case pgsql:
             sql = "show search_path";
-            str = (String) SqlQueryUtil.selectOneColumn(conn, sql).get(0);
+            str = SqlQueryUtil.selectOneColumn(conn, sql).get(0);
             // A search_path that still includes $user, as in "$user", public, is reported as
             // public.
             return str.contains("$user") ? "public" : str;
         case mysql:
             sql = "select database();";
-            return (String) SqlQueryUtil.selectOneColumn(conn, sql).get(0);
+            return SqlQueryUtil.selectOneColumn(conn, sql).get(0);
         case sqlserver:
             sql = "SELECT default_schema_name FROM sys.database_principals WHERE name = (select user)";
-            return (String) SqlQueryUtil.selectOneColumn(conn, sql).get(0);
+            return SqlQueryUtil.selectOneColumn(conn, sql).get(0);
         case db2:
             sql = "select current schema from sysibm.sysdummy1";
-            return (String) SqlQueryUtil.selectOneColumn(conn, sql).get(0);
+            return SqlQueryUtil.selectOneColumn(conn, sql).get(0);
         case oscar:
             sql = "show search_path";
             Map<String, String> map = SqlQueryUtil.selectOneStrMapByStat(false,
@@ -268,11 +268,11 @@ public class SqlWinUtil {
             return map.get("setting").contains("$USER") ? "PUBLIC" : map.get("setting");
         case kingbase:
             sql = "show search_path";
-            str = (String) SqlQueryUtil.selectOneColumn(conn, sql).get(0);
+            str = SqlQueryUtil.selectOneColumn(conn, sql).get(0);
             return str.contains("$USER") ? "PUBLIC" : str;
         case informix:
             sql = "select current_user from sysmaster:sysdual";
-            return (String) SqlQueryUtil.selectOneColumn(conn, sql).get(0);
+            return SqlQueryUtil.selectOneColumn(conn, sql).get(0);
         default:
             return "";
         }
