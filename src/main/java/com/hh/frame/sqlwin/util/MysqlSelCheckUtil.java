@@ -261,9 +261,9 @@ public class MysqlSelCheckUtil {
 	 */
 	private static String checkRmQuote(String name) {
 		name = StringUtils.remove(name, '`');
-		String tmp = StringUtils.remove(name, '"');
-		if (tmp.equals(tmp.toUpperCase()) || tmp.equals(tmp.toLowerCase())) {
-			return tmp;
+		String unquoted = StringUtils.remove(name, '"');
+		if (unquoted.equals(unquoted.toUpperCase()) || unquoted.equals(unquoted.toLowerCase())) {
+			return unquoted;
 		}
 		return name;
 	}
@@ -431,8 +431,8 @@ public class MysqlSelCheckUtil {
 				
 			}
 			if (ref.getType() == DataRefEnum.SEL) {
-				OraSelStmt tmp = (OraSelStmt) ref.getRefObj();
-				putNoRecursiveSubSel(tabFieldMap, tmp);
+				OraSelStmt sel = (OraSelStmt) ref.getRefObj();
+				putNoRecursiveSubSel(tabFieldMap, sel);
 			}
 		}
 		

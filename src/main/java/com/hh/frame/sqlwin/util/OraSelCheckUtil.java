@@ -215,9 +215,9 @@ public class OraSelCheckUtil {
 	 * @return
 	 */
 	private static String checkRmQuote(String name) {
-		String tmp = StringUtils.remove(name, '"');
-		if (tmp.equals(tmp.toUpperCase())) {
-			return tmp;
+		String unquoted = StringUtils.remove(name, '"');
+		if (unquoted.equals(unquoted.toUpperCase())) {
+			return unquoted;
 		}
 		return name.toUpperCase();
 	}
@@ -376,8 +376,8 @@ public class OraSelCheckUtil {
 				}
 			}
 			if (ref.getType() == DataRefEnum.SEL) {
-				OraSelStmt tmp = (OraSelStmt) ref.getRefObj();
-				putNoRecursiveSubSel(tabFieldMap, tmp);
+				OraSelStmt sel = (OraSelStmt) ref.getRefObj();
+				putNoRecursiveSubSel(tabFieldMap, sel);
 			}
 		}
 	}

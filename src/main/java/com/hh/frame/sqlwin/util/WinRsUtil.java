@@ -28,7 +28,7 @@ public class WinRsUtil {
         MultiRsBean multiRsBean = new MultiRsBean();
         try{
             Map<String, List<List<String>>> rsMap = new LinkedHashMap<>();
-            boolean hashResult = stmt.execute(sql);
+            boolean hasResult = stmt.execute(sql);
             // Pending warnings count as an item, so output arriving with no result set or update
             // count still keeps the loop going.
             boolean hasOutput = stmt.getWarnings() != null;
@@ -38,9 +38,9 @@ public class WinRsUtil {
             for(;;){
                 // JDBC signals the end as no result set with update count -1; here pending
                 // warnings must also be absent.
-                if (!hashResult && !hasOutput && !hasUpdate) break; // 没有更多结果集或更新计数
+                if (!hasResult && !hasOutput && !hasUpdate) break; // 没有更多结果集或更新计数
 
-                if (hashResult) { // 当前为结果集
+                if (hasResult) { // 当前为结果集
                     List<String> columnList = new ArrayList<>();
                     List<List<String>> data = new ArrayList<>();
                     ResultSet rs = stmt.getResultSet();
@@ -88,7 +88,7 @@ public class WinRsUtil {
 
                 // getMoreResults must come first, since getUpdateCount and getWarnings then
                 // describe the new current result.
-                hashResult = stmt.getMoreResults();
+                hasResult = stmt.getMoreResults();
                 hasOutput = stmt.getWarnings() != null;
                 hasUpdate = stmt.getUpdateCount() >= 0;
             }
